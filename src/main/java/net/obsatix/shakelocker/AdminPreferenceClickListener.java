@@ -1,0 +1,20 @@
+package net.obsatix.shakelocker;
+
+import android.preference.Preference;
+
+final class AdminPreferenceClickListener implements Preference.OnPreferenceClickListener {
+  final LockPreferenceActivity activity;
+
+  AdminPreferenceClickListener(LockPreferenceActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Forwards the click to LockPreferenceActivity.access$000; returning true marks it handled.
+   */
+  @Override
+  public final boolean onPreferenceClick(Preference p) {
+	  LockPreferenceActivity.access$000(activity);
+    return true;
+  }
+}
