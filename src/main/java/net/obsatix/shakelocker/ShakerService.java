@@ -28,6 +28,8 @@ public class ShakerService extends Service {
 
     private UserPresentReceiver userPresentReceiver;
 
+    private PhoneCallListener phoneCallListener;
+
     ComponentName adminComponent;
 
     DevicePolicyManager devicePolicyManager;
@@ -73,7 +75,7 @@ public class ShakerService extends Service {
 
             setUserPresentReceiver(true);
 
-            PhoneCallListener phoneCallListener = new PhoneCallListener(this);
+            phoneCallListener = new PhoneCallListener(this);
             // A failure here is only logged, so setup goes on without call tracking and callState
             // stays idle.
             try {
@@ -149,6 +151,8 @@ public class ShakerService extends Service {
             ServiceStateStore.setServiceRunning(this, false);
             stopShakeDetection();
             if (notificationManager != null) notificationManager.cancelAll();
+            if (phoneCallListener != null)
+                ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
         }
     }
