@@ -60,7 +60,7 @@ public class LockPreferenceActivity extends PreferenceActivity {
 	}
 
 	static void access$100(Context context) {
-		PrefsHelper.putBoolean2(context, PrefsHelper.IS_ENABLED, false);
+		PrefsHelper.putBoolean(context, PrefsHelper.IS_ENABLED, false);
 		context.stopService(new Intent(context, ShakerService.class));
 	}
 
@@ -81,7 +81,7 @@ public class LockPreferenceActivity extends PreferenceActivity {
 		EditText[] fields = new EditText[SENSITIVITY_KEYS.length];
 		for (int i = 0; i < fields.length; i++) {
 			fields[i] = (EditText) view.findViewById(SENSITIVITY_FIELDS[i]);
-			fields[i].setText(String.valueOf(PrefsHelper.getInt2(context, SENSITIVITY_KEYS[i], SENSITIVITY_DEFAULTS[i])));
+			fields[i].setText(String.valueOf(PrefsHelper.getInt(context, SENSITIVITY_KEYS[i], SENSITIVITY_DEFAULTS[i])));
 		}
 		new AlertDialog.Builder(context)
 				.setTitle(R.string.shake_sensitivity)

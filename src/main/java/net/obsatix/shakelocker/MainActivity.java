@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		CheckBox enable = (CheckBox) findViewById(R.id.enable);
-		enable.setChecked(PrefsHelper.getBoolean2(this, PrefsHelper.IS_ENABLED, false));
+		enable.setChecked(PrefsHelper.getBoolean(this, PrefsHelper.IS_ENABLED, false));
 		enable.setOnClickListener(v -> setShakeLockEnabled(enable.isChecked()));
 		findViewById(R.id.settings).setOnClickListener(
 				v -> startActivityForResult(new Intent(this, LockPreferenceActivity.class), REQUEST_SETTINGS));
@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 	 * Enabling asks for device admin first when it is not active; the service starts once it is.
 	 */
 	private void setShakeLockEnabled(boolean enabled) {
-		PrefsHelper.putBoolean2(this, PrefsHelper.IS_ENABLED, enabled);
+		PrefsHelper.putBoolean(this, PrefsHelper.IS_ENABLED, enabled);
 		Intent service = new Intent(this, ShakerService.class);
 		if (!enabled) {
 			stopService(service);
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != RESULT_OK || !PrefsHelper.getBoolean2(this, PrefsHelper.IS_ENABLED, false)) return;
+		if (resultCode != RESULT_OK || !PrefsHelper.getBoolean(this, PrefsHelper.IS_ENABLED, false)) return;
 		Intent service = new Intent(this, ShakerService.class);
 		if (requestCode == REQUEST_SETTINGS) stopService(service);
 		startService(service);

@@ -12,13 +12,13 @@ public final class PrefsHelper {
 		put(context, key, value, PrefType.Integer);
 	}
 
-	public static int getInt2(Context context, String key, int defaultValue) {
+	public static int getInt(Context context, String key, int defaultValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// getInt throws ClassCastException if the key holds a non-int value.
 		return prefs.getInt(key, defaultValue);
 	}
 
-	public static void putBoolean2(Context context, String key, Object value) {
+	public static void putBoolean(Context context, String key, Object value) {
 		put(context, key, value, PrefType.Boolean);
 	}
 
@@ -40,7 +40,7 @@ public final class PrefsHelper {
 		editor.commit();
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getBoolean(key, defaultValue);
 	}

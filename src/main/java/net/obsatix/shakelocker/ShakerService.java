@@ -88,7 +88,7 @@ public class ShakerService extends Service {
 
             if (isAdminActive()) {
                 startShakeDetection();
-                if (PrefsHelper.getBoolean2(this, PrefsHelper.IS_SHOW_NOTIFICATION, true)) {
+                if (PrefsHelper.getBoolean(this, PrefsHelper.IS_SHOW_NOTIFICATION, true)) {
                     // The notification id is the same number used as the notification's
                     // PendingIntent request code.
                     startForeground(AppUtils.requestCode,
@@ -197,7 +197,7 @@ public class ShakerService extends Service {
             stopShakeDetection();
 
             // Vibrate before locking
-            if (PrefsHelper.getBoolean2(this, PrefsHelper.IS_VIBRATE_WHEN_LOCK, true)) {
+            if (PrefsHelper.getBoolean(this, PrefsHelper.IS_VIBRATE_WHEN_LOCK, true)) {
                 try {
                     Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     // No initial delay, 80 ms of vibration; -1 means the pattern does not repeat.
@@ -251,10 +251,10 @@ public class ShakerService extends Service {
 
                 if (shakeDetector == null) {
                     shakeDetector = new ShakeDetector(
-                            PrefsHelper.getInt2(this, PrefsHelper.SHAKE_SENSIBILITY_MINFORCE, 10),
-                            PrefsHelper.getInt2(this, PrefsHelper.SHAKE_SENSIBILITY_MINDIRECTIONCHANGE, 3),
-                            PrefsHelper.getInt2(this, PrefsHelper.SHAKE_SENSIBILITY_MAXPAUSEBETWEENDIRECTIONCHANGE, 200),
-                            PrefsHelper.getInt2(this, PrefsHelper.SHAKE_SENSIBILITY_MAXTOTALDURATIONOFSHAKE, 400)
+                            PrefsHelper.getInt(this, PrefsHelper.SHAKE_SENSIBILITY_MINFORCE, 10),
+                            PrefsHelper.getInt(this, PrefsHelper.SHAKE_SENSIBILITY_MINDIRECTIONCHANGE, 3),
+                            PrefsHelper.getInt(this, PrefsHelper.SHAKE_SENSIBILITY_MAXPAUSEBETWEENDIRECTIONCHANGE, 200),
+                            PrefsHelper.getInt(this, PrefsHelper.SHAKE_SENSIBILITY_MAXTOTALDURATIONOFSHAKE, 400)
                     );
                     shakeDetector.setCallback(new ShakeLockCallback(this));
                 }

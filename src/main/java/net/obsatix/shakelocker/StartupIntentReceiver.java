@@ -16,7 +16,7 @@ public class StartupIntentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		try {
-			boolean enabled = PrefsHelper.getBoolean2(context, PrefsHelper.IS_ENABLED, false);
+			boolean enabled = PrefsHelper.getBoolean(context, PrefsHelper.IS_ENABLED, false);
 			if (enabled == true) {
 				context.startService(new Intent(context, ShakerService.class));
 			}

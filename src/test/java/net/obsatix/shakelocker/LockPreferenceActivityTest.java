@@ -45,7 +45,7 @@ public class LockPreferenceActivityTest {
 
 		((CheckBoxPreference) activity.findPreference(PrefsHelper.IS_VIBRATE_WHEN_LOCK)).setChecked(false);
 
-		assertFalse(PrefsHelper.getBoolean2(app, PrefsHelper.IS_VIBRATE_WHEN_LOCK, true));
+		assertFalse(PrefsHelper.getBoolean(app, PrefsHelper.IS_VIBRATE_WHEN_LOCK, true));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
@@ -57,14 +57,14 @@ public class LockPreferenceActivityTest {
 		assertEquals("400", ((EditText) dialog.findViewById(R.id.max_total_duration_of_shake)).getText().toString());
 		minForce.setText("15");
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(15, PrefsHelper.getInt2(app, PrefsHelper.SHAKE_SENSIBILITY_MINFORCE, 10));
+		assertEquals(15, PrefsHelper.getInt(app, PrefsHelper.SHAKE_SENSIBILITY_MINFORCE, 10));
 
 		dialog = click("ShakeSensitivity");
 		((EditText) dialog.findViewById(R.id.min_direction_change)).setText("4");
 		((EditText) dialog.findViewById(R.id.max_total_duration_of_shake)).setText("");
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.not_a_whole_number), ShadowToast.getTextOfLatestToast());
-		assertEquals(3, PrefsHelper.getInt2(app, PrefsHelper.SHAKE_SENSIBILITY_MINDIRECTIONCHANGE, 3));
+		assertEquals(3, PrefsHelper.getInt(app, PrefsHelper.SHAKE_SENSIBILITY_MINDIRECTIONCHANGE, 3));
 	}
 
 	@Test
@@ -72,8 +72,8 @@ public class LockPreferenceActivityTest {
 		PrefsHelper.putInt(app, PrefsHelper.SHAKE_SENSIBILITY_MINFORCE, 20);
 		press(click("ShakeSensitivity"), DialogInterface.BUTTON_NEUTRAL);
 
-		assertEquals(10, PrefsHelper.getInt2(app, PrefsHelper.SHAKE_SENSIBILITY_MINFORCE, 0));
-		assertEquals(200, PrefsHelper.getInt2(app, PrefsHelper.SHAKE_SENSIBILITY_MAXPAUSEBETWEENDIRECTIONCHANGE, 0));
+		assertEquals(10, PrefsHelper.getInt(app, PrefsHelper.SHAKE_SENSIBILITY_MINFORCE, 0));
+		assertEquals(200, PrefsHelper.getInt(app, PrefsHelper.SHAKE_SENSIBILITY_MAXPAUSEBETWEENDIRECTIONCHANGE, 0));
 		assertEquals(app.getString(R.string.setting_reverted_to_defaut), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		assertEquals(LockPreferenceActivity.class.getName(),
@@ -86,11 +86,11 @@ public class LockPreferenceActivityTest {
 		ComponentName admin = new ComponentName(app, LockDeviceAdminReceiver.class);
 		DevicePolicyManager devicePolicyManager = app.getSystemService(DevicePolicyManager.class);
 		shadowOf(devicePolicyManager).setActiveAdmin(admin);
-		PrefsHelper.putBoolean2(app, PrefsHelper.IS_ENABLED, true);
+		PrefsHelper.putBoolean(app, PrefsHelper.IS_ENABLED, true);
 
 		press(click("Uninstall"), DialogInterface.BUTTON_POSITIVE);
 
-		assertFalse(PrefsHelper.getBoolean2(app, PrefsHelper.IS_ENABLED, true));
+		assertFalse(PrefsHelper.getBoolean(app, PrefsHelper.IS_ENABLED, true));
 		assertEquals(ShakerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertFalse(devicePolicyManager.isAdminActive(admin));
 		Intent uninstall = shadowOf(activity).getNextStartedActivity();

@@ -41,7 +41,7 @@ public class MainActivityTest {
 
 		activity.findViewById(R.id.enable).performClick();
 
-		assertTrue(PrefsHelper.getBoolean2(app, PrefsHelper.IS_ENABLED, false));
+		assertTrue(PrefsHelper.getBoolean(app, PrefsHelper.IS_ENABLED, false));
 		assertEquals(ShakerService.class.getName(), nextStartedService());
 	}
 
@@ -62,16 +62,16 @@ public class MainActivityTest {
 
 	@Test
 	public void disablingStopsTheService() {
-		PrefsHelper.putBoolean2(app, PrefsHelper.IS_ENABLED, true);
+		PrefsHelper.putBoolean(app, PrefsHelper.IS_ENABLED, true);
 		launch().findViewById(R.id.enable).performClick();
 
-		assertFalse(PrefsHelper.getBoolean2(app, PrefsHelper.IS_ENABLED, true));
+		assertFalse(PrefsHelper.getBoolean(app, PrefsHelper.IS_ENABLED, true));
 		assertEquals(ShakerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
 	public void changedSettingsRestartTheEnabledService() {
-		PrefsHelper.putBoolean2(app, PrefsHelper.IS_ENABLED, true);
+		PrefsHelper.putBoolean(app, PrefsHelper.IS_ENABLED, true);
 		MainActivity activity = launch();
 		activity.findViewById(R.id.settings).performClick();
 		IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();

@@ -66,7 +66,7 @@ public class ShakerServiceTest {
 				notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertTrue(PrefsHelper.getBoolean2(app, PrefsHelper.IS_SERVICE_RUNNING, false));
+		assertTrue(PrefsHelper.getBoolean(app, PrefsHelper.IS_SERVICE_RUNNING, false));
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class ShakerServiceTest {
 
 		assertEquals(app.getString(R.string.admin_no_active), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
-		assertFalse(PrefsHelper.getBoolean2(app, PrefsHelper.IS_SERVICE_RUNNING, false));
+		assertFalse(PrefsHelper.getBoolean(app, PrefsHelper.IS_SERVICE_RUNNING, false));
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class ShakerServiceTest {
 	public void stopClearsTheRunningFlagAndStopsDetection() {
 		startService(true).destroy();
 
-		assertFalse(PrefsHelper.getBoolean2(app, PrefsHelper.IS_SERVICE_RUNNING, true));
+		assertFalse(PrefsHelper.getBoolean(app, PrefsHelper.IS_SERVICE_RUNNING, true));
 		assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
 	}
 
@@ -139,7 +139,7 @@ public class ShakerServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
 
-		PrefsHelper.putBoolean2(app, PrefsHelper.IS_ENABLED, true);
+		PrefsHelper.putBoolean(app, PrefsHelper.IS_ENABLED, true);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShakerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
