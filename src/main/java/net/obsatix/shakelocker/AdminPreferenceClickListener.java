@@ -10,11 +10,11 @@ final class AdminPreferenceClickListener implements Preference.OnPreferenceClick
   }
 
   /**
-   * Forwards the click to LockPreferenceActivity.access$000; returning true marks it handled.
+   * Forwards the click to LockPreferenceActivity.showUninstallDialog; returning true marks it handled.
    */
   @Override
   public final boolean onPreferenceClick(Preference p) {
-	  LockPreferenceActivity.access$000(activity);
+	  LockPreferenceActivity.showUninstallDialog(activity);
     return true;
   }
 }

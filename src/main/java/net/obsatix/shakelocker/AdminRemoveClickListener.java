@@ -19,7 +19,7 @@ final class AdminRemoveClickListener implements DialogInterface.OnClickListener 
   @Override
   public final void onClick(DialogInterface dialog, int id) {
     Context context = activity.getBaseContext();
-    LockPreferenceActivity.access$100(context);
+    LockPreferenceActivity.disableShakeLock(context);
     new NoOpHolder();
     try{
       ComponentName adminComponent = new ComponentName(context, LockDeviceAdminReceiver.class);

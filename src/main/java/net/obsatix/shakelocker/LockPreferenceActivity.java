@@ -50,7 +50,7 @@ public class LockPreferenceActivity extends PreferenceActivity {
 	/**
 	 * Asks before uninstalling; OK removes the admin rights and opens the uninstall prompt.
 	 */
-	static void access$000(LockPreferenceActivity activity) {
+	static void showUninstallDialog(LockPreferenceActivity activity) {
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.uninstall)
 				.setMessage(R.string.uninstall_confirm)
@@ -59,7 +59,7 @@ public class LockPreferenceActivity extends PreferenceActivity {
 				.show();
 	}
 
-	static void access$100(Context context) {
+	static void disableShakeLock(Context context) {
 		PrefsHelper.putBoolean(context, PrefsHelper.IS_ENABLED, false);
 		context.stopService(new Intent(context, ShakerService.class));
 	}
@@ -67,7 +67,7 @@ public class LockPreferenceActivity extends PreferenceActivity {
 	/**
 	 * Reopens the settings screen; the result set so far still reaches the main screen.
 	 */
-	static void access$200(LockPreferenceActivity activity) {
+	static void restart(LockPreferenceActivity activity) {
 		activity.isRestarting = true;
 		activity.finish();
 		activity.startActivity(new Intent(activity, LockPreferenceActivity.class));
@@ -76,7 +76,7 @@ public class LockPreferenceActivity extends PreferenceActivity {
 	/**
 	 * One number field per shake threshold. OK stores them only when every field is a whole number.
 	 */
-	static void access$300(LockPreferenceActivity activity, Context context) {
+	static void showSensitivityDialog(LockPreferenceActivity activity, Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_sensitivity, null);
 		EditText[] fields = new EditText[SENSITIVITY_KEYS.length];
 		for (int i = 0; i < fields.length; i++) {

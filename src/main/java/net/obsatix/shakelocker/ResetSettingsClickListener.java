@@ -22,6 +22,6 @@ final class ResetSettingsClickListener implements DialogInterface.OnClickListene
     PrefsHelper.putInt(context, PrefsHelper.SHAKE_SENSIBILITY_MINDIRECTIONCHANGE, 3);
     PrefsHelper.putInt(context, PrefsHelper.SHAKE_SENSIBILITY_MINFORCE, 10);
     AppUtils.showToast(context, activity.getString(R.string.setting_reverted_to_defaut));
-    LockPreferenceActivity.access$200(activity);
+    LockPreferenceActivity.restart(activity);
   }
 }

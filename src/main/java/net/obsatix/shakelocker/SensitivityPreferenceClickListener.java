@@ -3,8 +3,8 @@ package net.obsatix.shakelocker;
 import android.preference.Preference;
 
 /**
- * Passes the clicked preference's context to LockPreferenceActivity.access$300; returning true
- * marks the click as handled.
+ * Passes the clicked preference's context to LockPreferenceActivity.showSensitivityDialog;
+ * returning true marks the click as handled.
  */
 final class SensitivityPreferenceClickListener implements Preference.OnPreferenceClickListener {
   final LockPreferenceActivity activity;
@@ -15,7 +15,7 @@ final class SensitivityPreferenceClickListener implements Preference.OnPreferenc
 
   @Override
   public final boolean onPreferenceClick(Preference p) {
-    LockPreferenceActivity.access$300(activity, p.getContext());
+    LockPreferenceActivity.showSensitivityDialog(activity, p.getContext());
     return true;
   }
 }
