@@ -25,7 +25,7 @@ public final class AboutDialog extends Dialog {
 
 		String message = context.getString(R.string.contact_us);
 
-		TextView tvInfo = (TextView) this.findViewById(R.id.info_text);
+		TextView tvInfo = this.findViewById(R.id.info_text);
 		tvInfo.setText(message + "contact@mail.example");
 		tvInfo.refreshDrawableState();
 		Linkify.addLinks(tvInfo, Linkify.ALL);

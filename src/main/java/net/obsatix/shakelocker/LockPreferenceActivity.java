@@ -80,7 +80,7 @@ public class LockPreferenceActivity extends PreferenceActivity {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_sensitivity, null);
 		EditText[] fields = new EditText[SENSITIVITY_KEYS.length];
 		for (int i = 0; i < fields.length; i++) {
-			fields[i] = (EditText) view.findViewById(SENSITIVITY_FIELDS[i]);
+			fields[i] = view.findViewById(SENSITIVITY_FIELDS[i]);
 			fields[i].setText(String.valueOf(PrefsHelper.getInt(context, SENSITIVITY_KEYS[i], SENSITIVITY_DEFAULTS[i])));
 		}
 		new AlertDialog.Builder(context)

@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
 		packageName = getPackageName();
 		setContentView(R.layout.activity_main);
 
-		CheckBox enable = (CheckBox) findViewById(R.id.enable);
+		CheckBox enable = findViewById(R.id.enable);
 		enable.setChecked(PrefsHelper.getBoolean(this, PrefsHelper.IS_ENABLED, false));
 		enable.setOnClickListener(v -> setShakeLockEnabled(enable.isChecked()));
 		findViewById(R.id.settings).setOnClickListener(
