@@ -1,5 +1,6 @@
 package net.obsatix.shakelocker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -12,10 +13,10 @@ import android.content.SharedPreferences;
 	 }
 
     /**
-     * -1 is Activity.RESULT_OK; nothing is set while isRestarting is true.
+     * Nothing is set while isRestarting is true.
      */
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     	 if (!activity.isRestarting)
-    	      activity.setResult(-1, new Intent());
+    	      activity.setResult(Activity.RESULT_OK, new Intent());
     }
 }

@@ -117,7 +117,7 @@ public class ShakerService extends Service {
             Intent notificationIntent = new Intent(this, MainActivity.class);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent
             // instead of creating a new one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, AppUtils.requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | 16);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, AppUtils.requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_PACKAGE);
             n.setLatestEventInfo(this, title, description, pendingIntent);
             if (notificationManager == null)
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
