@@ -48,8 +48,8 @@ public final void setCallback(ShakeCallback callback){
 	    float z = event.values[2];
 	    // Measures the change in the sum of all axes, not per axis. From a reset (0,0,0), a
 	    // reading of (3,4,5) gives 12, which is above the default 10.
-	    float forceX = Math.abs(x + y  + z - lastX - lastY - lastZ);
-	    if(forceX > minForce){
+	    float force = Math.abs(x + y  + z - lastX - lastY - lastZ);
+	    if(force > minForce){
 	        long now = System.currentTimeMillis();
 	        // First movement in a while - reset
 	        if(this.shakeStart ==0){
