@@ -20,7 +20,6 @@ final class AdminRemoveClickListener implements DialogInterface.OnClickListener 
   public final void onClick(DialogInterface dialog, int id) {
     Context context = activity.getBaseContext();
     LockPreferenceActivity.disableShakeLock(context);
-    new NoOpHolder();
     try{
       ComponentName adminComponent = new ComponentName(context, LockDeviceAdminReceiver.class);
       DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
